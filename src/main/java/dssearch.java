@@ -1600,8 +1600,9 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 				charge_index();
 				showStatus("");
 			}
-			// Stops after a load error, so no scope list or search is built on partial tables.
-			if (ERROR.length()>0){return;}
+			// Stops after a load error, so no scope list or search is built on partial tables. The
+			// BUTTON_COLOR message left by init is not a load error.
+			if ((ERROR.length()>0)&&(!ERROR.endsWith("( BUTTON_COLOR definition )"))){return;}
 
 			charge_bookchoice();
 			// From here DoSearch runs searches instead of showing the wait message.
@@ -3182,7 +3183,9 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			System.out.println ( "Select only one module" );
 			return;
 		}
-		// The list position is used as the module index.
+		// The module is the first loaded one with the selected product title.
+		index=0;
+		while ((TitleProduct[index].compareTo(bookchoice.getSelectedItem())!=0)||(ModuleError(ErrorModule,indexErrorModule,index))) index++;
 		String ficelle2 = ficelle.concat(ModuleToCheck[index]);
 		w2= new Frame(ficelle2);
 		Panel panneaulistwords = new Panel();
