@@ -2777,7 +2777,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 						DOC2.affiche();
 					}
 					DOC.union(DOC2);
-					if (DOC.get_nbdoc()==0) break;
 				}
 			}
 			
