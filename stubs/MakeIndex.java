@@ -4,7 +4,7 @@
  * Usage: java -cp target/classes MakeIndex SITE MODULE...
  *        writes SITE/MODULE/index/fttoc.txt, ftdocs.txt and ftwdbits.txt for each module;
  *        java -cp target/classes MakeIndex -concat FILE SITE MODULE...
- *        writes SITE/FILE, one record per module, as CONCAT reads it.
+ *        writes SITE/FILE, one record per module named by its last folder, as CONCAT reads it.
  * A module is a folder of .htm pages; each sub-folder of it (but index) is a part. Its words
  * are the lower-case letter and digit runs of the text outside tags, its titles the <title>s.
  * Lines are written one byte a character, as DataInputStream.readLine reads them.
@@ -115,7 +115,7 @@ public class MakeIndex
 		if (args[0].equals("-concat"))
 		{
 			DataOutputStream out=fichier(new File(args[2],args[1]));
-			for (int i=3;i<args.length;i++) new MakeIndex(new File(args[2],args[i])).ecrit(out,out,out,args[i]);
+			for (int i=3;i<args.length;i++) new MakeIndex(new File(args[2],args[i])).ecrit(out,out,out,new File(args[i]).getName());
 			out.close();
 			return;
 		}
