@@ -39,7 +39,7 @@ public class MakeIndex
 		for (File dossier : dossiers)
 		{
 			String prefixe=(dossier==module) ? "" : dossier.getName()+"/";
-			parties.add(dossier==module ? module.getName() : dossier.getName());
+			parties.add(dossier.getName());
 			debuts.add(chemins.size());
 			File[] pages=dossier.listFiles(f -> f.getName().endsWith(".htm"));
 			Arrays.sort(pages);
@@ -88,9 +88,9 @@ public class MakeIndex
 
 		// Bit i of int k flags document 32*k+i.
 		bits.writeBytes("mkix1.1\n"+mots.size()+"\n");
+		int nbint=(chemins.size()+31)/32;
 		for (Map.Entry<String,BitSet> mot : mots.entrySet())
 		{
-			int nbint=(chemins.size()+31)/32;
 			bits.writeShort(nbint);
 			for (int k=0;k<nbint;k++)
 			{
