@@ -546,6 +546,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 						CONCAT=null;
 					}
 				}
+				m_FileListStream.close();
 				
 				
 			}
@@ -622,6 +623,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 				PTPS[indexModuleToCheck]=inLine;
 				indexModuleToCheck++;
 			}
+			dis.close();
 		}
 		catch( Exception e) {
 			ERROR=e.toString();
@@ -700,6 +702,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 					PTPSS[indexModuleToCheckSolution]=inLine;
 					indexModuleToCheckSolution++;
 				}
+				dis.close();
 			}
 
 			catch( Exception  e) 
@@ -855,7 +858,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 		if (debug){
 			System.out.println("DESTROY ======================");
 		}
-		bgImage.flush();
+		if (bgImage != null) bgImage.flush();
 	}
 	/**
 	 * Runs on the loader thread. Fills the static per-module tables, all indexed by the module's
@@ -962,6 +965,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 				{
 					WordList[i][k]=m_FileListStream.readUTF();
 				}		
+				m_FileListStream.close();
 			} catch( IOException  e ) 
 			{
 					System.out.println("IOException");
@@ -1032,6 +1036,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 					nopath++;
 				}
 			}
+			m_FileListStream.close();
 			// nbfic sums the documents of all modules and later sizes DOC.
 			nbfic=nbfic+FileList[i].length;
      		} catch( Exception  e) {
@@ -1077,6 +1082,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 						WordBits[i][j][k]=m_FileListStream.readInt();
 					}
 				}
+				m_FileListStream.close();
 			} catch( Exception  e) {
 				String erreur=e.toString();
 				showStatus("ex="+erreur);
@@ -1095,6 +1101,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 	if (CONCAT!=null)
 	{
 			boolean	flag_trouve_IN;
+			boolean	flag_fin_IN=false;
 			int		inc_IN=0;
 			String[] ModuleCIN=new String[indexModuleToCheck];
 			int		nb_CIN=-1;
@@ -1121,6 +1128,8 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 					
 					if(debug2) System.out.println ( "============= readLine firstLine...");
 					inLine=m_FileListStream.readLine();
+					flag_fin_IN=(inLine==null);
+					if (flag_fin_IN) m_FileListStream.close();
 					
 					if (debug2) System.out.println ( "firstLine = "+inLine );
 						
@@ -1365,9 +1374,9 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 						return;
 				} catch( Exception  e) {
 					// End of stream arrives here. With no record read yet it is an error;
-					// otherwise loading is complete. Any other exception after the first record,
-					// such as a bad number, is also taken as the end.
-					if (inc_IN==0)
+					// otherwise loading is complete. Any other exception, such as a bad number or
+					// a record cut short, is an error.
+					if (inc_IN==0 || !flag_fin_IN)
 					{
 						String erreur=e.toString();
 						showStatus("ex="+erreur);
@@ -2997,10 +3006,12 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 				if(i >= 0)
 				{
 					if (debug)	System.out.println ( "Sortie de load_htm, index : "+ i);
+					din.close();
 				        return i;
 				}
 				else if (i < 0 ) decoupe=tmp;
 			}
+			din.close();
     	} 
 
     	catch( Exception  e) 

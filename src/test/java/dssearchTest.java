@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -167,6 +168,14 @@ public class dssearchTest
 		a=demarre(SITE,"CONCAT=INDEXFile.txt");
 		assertNull(a.CONCAT);
 		assertArrayEquals(new String[] {"Alpha Studio - Command reference"},cherche(a,"command"));
+
+		// A record cut short before its word masks is an error, not the end of the file.
+		byte[] concat=Files.readAllBytes(new File(SITE,"CONCAT.txt").toPath());
+		File coupe=new File("target/coupe.txt");
+		Files.write(coupe.toPath(),Arrays.copyOf(concat,new String(concat,"ISO-8859-1").lastIndexOf("mkix1.1")));
+		a=demarre(SITE,"CONCAT="+coupe.getAbsoluteFile().toURI().toURL());
+		assertTrue(a.ERROR,a.ERROR.startsWith("java.lang.NullPointerException"));
+		assertEquals(0,a.bookchoice.getItemCount());
 	}
 
 	// Job 3
@@ -432,6 +441,11 @@ public class dssearchTest
 		dssearch a=demarre(SITE);
 		hote.dispatchEvent(new WindowEvent(hote,WindowEvent.WINDOW_CLOSING));
 		assertNull(a.runner);
+		assertTrue(hote.fini);
+
+		// Also when a bad DOCBASE stopped init before the image was asked for.
+		demarre(SITE,"DOCBASE=::bad");
+		hote.dispatchEvent(new WindowEvent(hote,WindowEvent.WINDOW_CLOSING));
 		assertTrue(hote.fini);
 	}
 
