@@ -658,7 +658,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			}
 		}
 
-		TitleProduct=new String[indexModuleToCheck];
 		// Shares the sorted array, which may be longer than the entry count. Only the first
 		// indexModuleToCheck entries are used.
 		TitleProduct=PTPS;
@@ -717,7 +716,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 
 			QuickSort(PTPSS,MTCS,0,indexModuleToCheckSolution-1);
 
-			TitleProductSolution=new String[indexModuleToCheckSolution];
 			TitleProductSolution=PTPSS;
 
 			ModuleToCheckSolution=MTCS;
@@ -869,21 +867,14 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 	{
 		Calendar timeCharge1 = Calendar.getInstance ();
 		java.util.Date ficelle1 = timeCharge1.getTime();
-		String [][] PBL=new String[indexModuleToCheck][];
-		PartBaseList=PBL;
-		String [][] PTL=new String[indexModuleToCheck][];
-		PartTitleList=PTL;
+		PartBaseList=new String[indexModuleToCheck][];
+		PartTitleList=new String[indexModuleToCheck][];
 		String [][] PBL3=new String[1][];
-		int [][]PIL=new int[indexModuleToCheck][];
-		PartIndexList=PIL; 
-		String [][] WL=new String[indexModuleToCheck][];	
-		WordList=WL;
-		String [][]FL=new String[indexModuleToCheck][];
-		FileList=FL;
-		String [][]TL=new String[indexModuleToCheck][];	
-		TitleList=TL;	
-		int [][][]WB=new int[indexModuleToCheck][][];
-		WordBits=WB;	
+		PartIndexList=new int[indexModuleToCheck][];
+		WordList=new String[indexModuleToCheck][];
+		FileList=new String[indexModuleToCheck][];
+		TitleList=new String[indexModuleToCheck][];
+		WordBits=new int[indexModuleToCheck][][];
 		int nbfic=0;
 		int Ncpt=0;
 		// Each module reads three files, so progress counts three steps per module. With 4
@@ -891,15 +882,12 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 		int nbmod=3 * indexModuleToCheck;		
 
 		// Sized from the grown capacities, so every module fits once.
-		int  []EM=new int[taille];
-		ErrorModule=EM;
+		ErrorModule=new int[taille];
 		indexErrorModule=0;
 
-		int  []EMS=new int[tailleSolution];
-		ErrorModuleSolution=EMS;
+		ErrorModuleSolution=new int[tailleSolution];
 		indexErrorModuleSolution=0;
-		String [] EMSG=new String[3000];
-		ERRORMessage=EMSG;
+		ERRORMessage=new String[3000];
 		NbERRORMessage=0;
 
 
@@ -911,11 +899,9 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			{
 
 				try {
-					int p=0;
 					Ncpt=Ncpt+1;
-					p = 100 * Ncpt /nbmod;
-					String ficelle = "Loading ... ( "+p+" % )";
-					showStatus(ficelle);				
+					int p = 100 * Ncpt /nbmod;
+					showStatus("Loading ... ( "+p+" % )");
 				if(debug) System.out.println("new StringBuffer("+ModuleToCheck[i]+")");
 				StringBuffer t=new StringBuffer(ModuleToCheck[i]);
 				t.append("/index/fttoc.txt");
@@ -993,11 +979,9 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 		for(int i=0;i<indexModuleToCheck;i++) 	{
 
 		 try {
-			int p=0;
 			Ncpt=Ncpt+1;
-			p = 100 * Ncpt /nbmod;
-			String ficelle = "Loading ... ( "+p+" % )";
-			showStatus(ficelle);	
+			int p = 100 * Ncpt /nbmod;
+			showStatus("Loading ... ( "+p+" % )");
 		       if(debug) System.out.println("new StringBuffer("+ModuleToCheck[i]+")");
                        StringBuffer t=new StringBuffer(ModuleToCheck[i]);
                        t.append("/index/ftdocs.txt");
@@ -1048,11 +1032,9 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 				return ;
 			} try{
 			
-			int p=0;
 			Ncpt=Ncpt+1;
-			p = 100 * Ncpt /nbmod;
-			String ficelle = "Loading ... ( "+p+" % )";
-			showStatus(ficelle);	
+			int p = 100 * Ncpt /nbmod;
+			showStatus("Loading ... ( "+p+" % )");
 				       if(debug) System.out.println("new StringBuffer("+ModuleToCheck[i]+")");
                        StringBuffer t=new StringBuffer(ModuleToCheck[i]);
                        t.append("/index/ftwdbits.txt");
@@ -1573,8 +1555,8 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			if (debug) System.out.println("Start Thread in RECH mode...");
 			try {
 				Object arguments[]= new Object[2];
-				arguments[0]=new String(listinput.getSelectedItem());
-				arguments[1]=new String(ViewDoc);
+				arguments[0]=listinput.getSelectedItem();
+				arguments[1]=ViewDoc;
 				win.call("temporisation",arguments);
 			} catch (Exception e) 
 			{
@@ -1674,8 +1656,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			Dimension d = size();
 			int offDX = d.width;
 			int offDY = d.height;
-
-			int h = g.getFontMetrics().getHeight ();
 
 			g.drawImage(bgImage,0,0,this);
 
@@ -1924,8 +1904,8 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			try 
 			{
 				Object arguments[]= new Object[2];
-				arguments[0]=new String(mot);
-				arguments[1]=new String(ViewDoc);
+				arguments[0]=mot;
+				arguments[1]=ViewDoc;
 				win.call("chercheSurPage",arguments);
 			} catch (Exception e) 
 			{
@@ -2001,24 +1981,23 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			listinput.setEnabled(false);
 			FIND.setEnabled(false);
 
-			boolean Vis = true;
 
 			// The word choice appears only for AND or OR with more than one word.
 			if ((m_typeofsearch.getSelectedIndex()!=2) && (listinput.getItemCount()!=1))
 			{
-				listinput.setVisible(Vis);
+				listinput.setVisible(true);
 				if (this.platform.startsWith("Irix")) 
 				{
 					listinput.setBounds(listinput.getBounds().x,listinput.getBounds().y,130,30);
 				}
 			}
-			FIND.setVisible(Vis);
-			FoundIn.setVisible(Vis);
-			resultList.setVisible(Vis);
-			INPUT.setVisible(Vis);
+			FIND.setVisible(true);
+			FoundIn.setVisible(true);
+			resultList.setVisible(true);
+			INPUT.setVisible(true);
 			if (flag_window)
 			{
-				checknew.setVisible(Vis);
+				checknew.setVisible(true);
 			}
 
 			// Focus goes to the results, so Enter or a double-click opens a page.
@@ -2034,8 +2013,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 
 				try 
 				{
-					String pHelp    = new String(this.HELPFile);
-					URL url = new URL(AppletURL2, pHelp);
+					URL url = new URL(AppletURL2, this.HELPFile);
 					AppletContext a = this.getAppletContext ();
 					a.showDocument (url, this.ViewDoc);
 				} catch (Exception exc) {
@@ -2164,7 +2142,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			if (e.getSource() == resultList) 
 			{
 				System.out.println("On a click sur resultList");
-				int iii = typeofsearch.getSelectedIndex();
 				try 
 				{
 					System.out.println("lance affiche_page");
@@ -2365,7 +2342,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 				// shows its own list.
 				if (e.getSource() == m_checksolutions) 
 				{
-					boolean b = true;
 					boolean c = m_checksolutions.getState();
 					if (c)
 					{
@@ -2384,7 +2360,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 
 				if (e.getSource() == m_checkproducts) 
 				{
-					boolean b = true;
 					boolean c = m_checkproducts.getState();
 
 					if (c)
@@ -2538,9 +2513,9 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 						// An empty query lists nothing, so the not-found message is shown.
 						if ((recherchee.equals( ""))||(recherchee == null)) 
 						{			
-							// 8 * (Byte.SIZE / 2) is 32, the number of documents per mask int. For
-							// example, 70 documents give 2.
-							int nb_Bit = TitleList[i].length / (8 * ( Byte.SIZE / 2 ) );
+							// Integer.SIZE is 32, the number of documents per mask int. For example,
+							// 70 documents give 2.
+							int nb_Bit = TitleList[i].length / Integer.SIZE;
 							int [] w1 = new int[nb_Bit];
 							for ( int j=0; j < nb_Bit;j++)w1[j] = 0xFFFFFFFF;
 							recherchetout = true;
@@ -2565,7 +2540,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 								int modpart = i;
 								if ((recherchee.equals( ""))||(recherchee == null)) 
 								{
-									int nb_Bit = TitleList[modpart].length / (8 * ( Byte.SIZE / 2 ) );
+									int nb_Bit = TitleList[modpart].length / Integer.SIZE;
 									int [] w1 = new int[nb_Bit];
 									for ( int j=0; j < nb_Bit;j++)w1[j] = 0xFFFFFFFF;
 									recherchetout = true;
@@ -2808,8 +2783,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 		if (debug)System.out.println ( "Entree dans affiche_page()" );
 		int li = resultList.getSelectedIndex();
 		URL url = null;
-		int index = 0;
-		int n =0;
 		body = false;
 		java = false;
 		try 
@@ -2826,14 +2799,13 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			System.out.println ( "Page a afficher AppletURL2 : " + AppletURL2.toString () +" -> " + "PageUrl : " + PageUrl );
 
 			int lll = m_typeofsearch.getSelectedIndex();
-			boolean c1 = true;
 			// Word navigation is enabled only for AND or OR with several words; FIND is always
 			// enabled.
 			if ((lll!=2)&&(listinput.getItemCount()!=1))
 			{
-				listinput.setEnabled (c1);
+				listinput.setEnabled (true);
 			}
-			FIND.setEnabled (c1);
+			FIND.setEnabled (true);
 
 		boolean s2 = false;
 		if (flag_window)
@@ -2845,16 +2817,16 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			// goes to ViewDoc.
 			if(s2){
 				Object  arguments[]= new Object[3];
-				arguments[0]=new String(PageUrl);
-				arguments[1]=new String("new");
-				arguments[2]=new String(ListWords);
+				arguments[0]=PageUrl;
+				arguments[1]="new";
+				arguments[2]=ListWords;
 				win.call("ShowPage",arguments);
 			}
 			else {
 				Object  arguments[]= new Object[3];
-				arguments[0]=new String(PageUrl);
-				arguments[1]=new String(ViewDoc);
-				arguments[2]=new String(ListWords);
+				arguments[0]=PageUrl;
+				arguments[1]=ViewDoc;
+				arguments[2]=ListWords;
 				win = JSObject.getWindow(this);
 
 				win.call("ShowPage",arguments);
@@ -2876,15 +2848,12 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 	public String[] decompose(String recherchee,String d) 
 	{
 
-		String laChaine = new String();
-		int nb_delim=-1;
 		int pos1=0;
 		int pos2=0;
 		int di=0;
 		int longo=0;
 		boolean continuer=true;
 		int pos_courant=0;
-		int remettre=0;
 		int nb_chaines=0;
 
 		// This first pass only counts tokens so the array can be sized. Runs of delimiters are
@@ -2950,7 +2919,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 	 */
 	public String del_caractere(String ex, char carac)
 	{
-		String ma=new String();
+		String ma="";
 		int pos1=0;
 		int pos2=0;
 		boolean continuer=true;
@@ -3184,7 +3153,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 
 	public void showWords () 
 	{
-		String ficelle = "Words for module ";
 		// bookchoice allows several selections; getSelectedIndex returns -1 unless exactly one
 		// item is selected.
 		int index = bookchoice.getSelectedIndex();
@@ -3196,8 +3164,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 		// The module is the first loaded one with the selected product title.
 		index=0;
 		while ((TitleProduct[index].compareTo(bookchoice.getSelectedItem())!=0)||(ModuleError(ErrorModule,indexErrorModule,index))) index++;
-		String ficelle2 = ficelle.concat(ModuleToCheck[index]);
-		w2= new Frame(ficelle2);
+		w2= new Frame("Words for module ".concat(ModuleToCheck[index]));
 		Panel panneaulistwords = new Panel();
 		panneaulistwords.setBackground(blanc);    
 		listwords = new List(30, false);
