@@ -866,7 +866,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 	public void charge_index() 
 	{
 		Calendar timeCharge1 = Calendar.getInstance ();
-		java.util.Date ficelle1 = timeCharge1.getTime();
+		java.util.Date debut = timeCharge1.getTime();
 		PartBaseList=new String[indexModuleToCheck][];
 		PartTitleList=new String[indexModuleToCheck][];
 		String [][] PBL3=new String[1][];
@@ -1147,11 +1147,11 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 					
 					
 					if (debug2) System.out.println ( "readLine Count...");
-					String ficelle= m_FileListStream.readLine();
+					String ligne= m_FileListStream.readLine();
 					
-					if (debug2) System.out.println ( "Count = "+ficelle );
+					if (debug2) System.out.println ( "Count = "+ligne );
 										
-					int nb_parties=Integer.parseInt(ficelle);
+					int nb_parties=Integer.parseInt(ligne);
 					
 					if (debug2) System.out.println ( "readLine CurrentModule...");
 					// In concatenated records, the part base line holds the module name.
@@ -1205,21 +1205,21 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 					}
 
 					if (debug2) System.out.println ( "readLine Count bis...");
-					ficelle=m_FileListStream.readLine();
+					ligne=m_FileListStream.readLine();
 					
-					if (debug2) System.out.println ( "Count bis = "+ficelle );
+					if (debug2) System.out.println ( "Count bis = "+ligne );
 					
 					if (flag_trouve_IN)
 					{
-						PartIndexList[i][nb_parties-1]=Integer.parseInt(ficelle);
+						PartIndexList[i][nb_parties-1]=Integer.parseInt(ligne);
 					}
 
 					if (debug2) System.out.println ( "readLine Count Ter...");
-					ficelle=m_FileListStream.readLine();
+					ligne=m_FileListStream.readLine();
 					
-					if (debug2) System.out.println ( "Count Ter = "+ficelle );
+					if (debug2) System.out.println ( "Count Ter = "+ligne );
 
-					int nbmots=Integer.parseInt(ficelle);
+					int nbmots=Integer.parseInt(ligne);
 					if (flag_trouve_IN)
 					{
 						WordList[i]=new String[nbmots];
@@ -1249,11 +1249,11 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
    
 					
 					if(debug2) System.out.println ( "readLine Count quater...");
-					ficelle=m_FileListStream.readLine();
-					if (debug2) System.out.println ( "Count quater = "+ficelle );
+					ligne=m_FileListStream.readLine();
+					if (debug2) System.out.println ( "Count quater = "+ligne );
 
 										
-					int nbpath=Integer.parseInt(ficelle);
+					int nbpath=Integer.parseInt(ligne);
 					if (flag_trouve_IN)
 					{
 						FileList[i]=new String[nbpath];
@@ -1269,12 +1269,12 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 					for(int j=0;j<PNB;j++) 
 					{
 						if (debug2) System.out.println ( "readLine #["+j+"]..." );
-						ficelle=m_FileListStream.readLine();
+						ligne=m_FileListStream.readLine();
 						
-						if (debug2) System.out.println ( "PathPartCount = "+ficelle );
+						if (debug2) System.out.println ( "PathPartCount = "+ligne );
 
 					
-						int nbfichierpardossier=Integer.parseInt(ficelle);
+						int nbfichierpardossier=Integer.parseInt(ligne);
 						for(int k=0;k<nbfichierpardossier;k++) 
 						{
 							if (flag_trouve_IN)
@@ -1290,8 +1290,8 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 							else
 							{
 								if (debug2) System.out.println ( "readLine buf" );
-								ficelle=m_FileListStream.readLine();
-								if (debug2) System.out.println ( "buf = "+ficelle );
+								ligne=m_FileListStream.readLine();
+								if (debug2) System.out.println ( "buf = "+ligne );
 								inLine=m_FileListStream.readUTF();
 							}
 							nopath++;
@@ -1314,10 +1314,10 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
           			}
 				
 					if(debug2) System.out.println ( "readLine Count quinter...");
-					ficelle=m_FileListStream.readLine();
-					if (debug2) System.out.println ( "Count quinter = "+ficelle );
+					ligne=m_FileListStream.readLine();
+					if (debug2) System.out.println ( "Count quinter = "+ligne );
 
-					int wordnb=Integer.parseInt(ficelle);
+					int wordnb=Integer.parseInt(ligne);
 					
 					if (flag_trouve_IN)
 						WordBits[i]=new int[wordnb][];
@@ -1437,10 +1437,10 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 					if (NbERRORMessage>0) escape();
 					Calendar instance1 = Calendar.getInstance ();
 
-					java.util.Date ficelle2 = instance1.getTime();
+					java.util.Date fin = instance1.getTime();
 
 					System.out.println ( "Index files loaded in: "+
-					(ficelle2.getTime() -  ficelle1.getTime())+ " ms." );
+					(fin.getTime() -  debut.getTime())+ " ms." );
 
 					if (debug)
 					{		
@@ -1662,45 +1662,45 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			// Fixed pixel layout. The first row is at y 17. The second row is at y 43, or 48 for
 			// non-Windows Netscape and 53 on Irix. The lists start at 80, 85 or 95 in the same
 			// cases.
-			int i = 5;
-			int haut = 520;
+			int marge = 5;
+			int colonne3 = 520;
 			int colonne1 = 250;
 			int colonne2 = 450;
-			int y = 17;
+			int ligne1 = 17;
 
-			int tt=43;
+			int ligne2=43;
 
-			int huit=80;
+			int ligne3=80;
 
 			if (isnetscape && !this.platform.startsWith("Windows"))
 			{
-				tt=48;
-				huit=85;
+				ligne2=48;
+				ligne3=85;
 			}
 
 			if(platform.startsWith("Irix"))
 			{
-				tt=53;
-				huit=95;
+				ligne2=53;
+				ligne3=95;
 			}
 
-			draw_textfield (g,i,y);
+			draw_textfield (g,marge,ligne1);
 
-			draw_go (g,haut,y);
+			draw_go (g,colonne3,ligne1);
 
-			draw_wholeword (g,i,tt);
+			draw_wholeword (g,marge,ligne2);
 
-			draw_searchmode (g,colonne1,tt);
+			draw_searchmode (g,colonne1,ligne2);
 
-			draw_listinput (g,i,tt);
-			draw_input (g,haut,tt);
-			draw_output (g,haut,tt);
+			draw_listinput (g,marge,ligne2);
+			draw_input (g,colonne3,ligne2);
+			draw_output (g,colonne3,ligne2);
 
-			draw_products (g,i,huit,offDX,offDY);
+			draw_products (g,marge,ligne3,offDX,offDY);
 
-			draw_options (g,haut,huit);
+			draw_options (g,colonne3,ligne3);
 
-			draw_results (g,i,huit,630,offDY,colonne2,colonne1);
+			draw_results (g,marge,ligne3,630,offDY,colonne2,colonne1);
 			// After the first paint, the two choices keep their bounds, so the Irix size set in
 			// view_output is not overwritten.
 			StopInit=true;
@@ -2178,13 +2178,13 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			else if (e.getSource() == listwords) 
 			{
 				System.out.println("Un mot a ete selectionne ");
-				String myst = textfield.getText();
+				String texte = textfield.getText();
 				// Appends the chosen word to the search text with one space between.
-				if (myst.compareTo("")!=0) 
+				if (texte.compareTo("")!=0) 
 				{
-					myst = myst.concat(" ");
+					texte = texte.concat(" ");
 				}
-				String list = myst.concat(listwords.getSelectedItem());
+				String list = texte.concat(listwords.getSelectedItem());
 				textfield.setText(list);
 			}
 
@@ -2604,14 +2604,14 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 		// commas, so "foo bar" gives "foo,bar". A phrase or a single word is passed whole.
 		if( (choice_search_mode!=2)&&(nb_mot!=0) )
 		{
-			StringBuffer ficelle2=new StringBuffer("");
+			StringBuffer mots=new StringBuffer("");
 			for (int k=0;k<=nb_mot;k++)
 			{
 				listinput.addItem(ms[k]);
-				ficelle2.append(ms[k]);
-				if (k!=nb_mot)ficelle2.append(",");
+				mots.append(ms[k]);
+				if (k!=nb_mot)mots.append(",");
 			}
-            ListWords=ficelle2.toString();
+            ListWords=mots.toString();
 		}
 		else 
 		{
@@ -2650,18 +2650,18 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 					if (DOC.get_nbdoc()==0) break;
 				}
 			}
-			for (int jjj=0;jjj<DOC.get_nbdoc();jjj++)
+			for (int j=0;j<DOC.get_nbdoc();j++)
 			{
 				// With one word, no page is fetched. r keeps 0 from maj_result or its start value,
 				// so every candidate is listed.
-				if(nb_mot > 0)r=load_htm(DOC.get_PartNumber(jjj),DOC.get_ModuleNumber(jjj),DOC.get_DocIndex(jjj),del_caractere(iString,' '));
+				if(nb_mot > 0)r=load_htm(DOC.get_PartNumber(j),DOC.get_ModuleNumber(j),DOC.get_DocIndex(j),del_caractere(iString,' '));
 				if (r >= 0)
 				{   
 					if (debug)System.out.println ( "trouve vaut : "+ r);
 					// The label joins the module's first part title and the document title. The
 					// URL joins the part base and the document path.
-					m_resultList.addItem(GetPartTitleList(indexModuleToCheck,0) + " - " + TitleList[indexModuleToCheck][DOC.get_DocIndex(jjj)]);
-					m_resultUrl.addElement(PartBaseList[indexModuleToCheck][DOC.get_PartNumber(jjj)] +"/" +FileList[indexModuleToCheck][DOC.get_DocIndex(jjj)]);
+					m_resultList.addItem(GetPartTitleList(indexModuleToCheck,0) + " - " + TitleList[indexModuleToCheck][DOC.get_DocIndex(j)]);
+					m_resultUrl.addElement(PartBaseList[indexModuleToCheck][DOC.get_PartNumber(j)] +"/" +FileList[indexModuleToCheck][DOC.get_DocIndex(j)]);
 					if (debug)System.out.println ( "fin rajout dans liste des resultats");
 				}
 			}
@@ -2709,19 +2709,19 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 				}
 			}
 			
-			for (int jjj=0;jjj<DOC.get_nbdoc();jjj++)
+			for (int j=0;j<DOC.get_nbdoc();j++)
 			{
 
-				m_resultList.addItem(GetPartTitleList(indexModuleToCheck,0) + " - " + TitleList[indexModuleToCheck][DOC.get_DocIndex(jjj)]);
+				m_resultList.addItem(GetPartTitleList(indexModuleToCheck,0) + " - " + TitleList[indexModuleToCheck][DOC.get_DocIndex(j)]);
 				
 				if (debug)
 				{
 					System.out.println ( "Fichier trouves : ");
-					System.out.println ( "PartBaseList : " + PartBaseList[indexModuleToCheck][DOC.get_PartNumber(jjj)]);
-					System.out.println ( "FileList : " + FileList[indexModuleToCheck][DOC.get_DocIndex(jjj)]);
+					System.out.println ( "PartBaseList : " + PartBaseList[indexModuleToCheck][DOC.get_PartNumber(j)]);
+					System.out.println ( "FileList : " + FileList[indexModuleToCheck][DOC.get_DocIndex(j)]);
 				}				
 
-				m_resultUrl.addElement(PartBaseList[indexModuleToCheck][DOC.get_PartNumber(jjj)] +"/" +FileList[indexModuleToCheck][DOC.get_DocIndex(jjj)]);
+				m_resultUrl.addElement(PartBaseList[indexModuleToCheck][DOC.get_PartNumber(j)] +"/" +FileList[indexModuleToCheck][DOC.get_DocIndex(j)]);
 			}
 		}
 		
@@ -2764,10 +2764,10 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 				}
 			}
 			
-			for (int jjj=0;jjj<DOC.get_nbdoc();jjj++)
+			for (int j=0;j<DOC.get_nbdoc();j++)
 			{
-				m_resultList.addItem(GetPartTitleList(indexModuleToCheck,0) + " - " + TitleList[indexModuleToCheck][DOC.get_DocIndex(jjj)]);				
-				m_resultUrl.addElement(PartBaseList[indexModuleToCheck][DOC.get_PartNumber(jjj)] +"/" +FileList[indexModuleToCheck][DOC.get_DocIndex(jjj)]);
+				m_resultList.addItem(GetPartTitleList(indexModuleToCheck,0) + " - " + TitleList[indexModuleToCheck][DOC.get_DocIndex(j)]);				
+				m_resultUrl.addElement(PartBaseList[indexModuleToCheck][DOC.get_PartNumber(j)] +"/" +FileList[indexModuleToCheck][DOC.get_DocIndex(j)]);
 			}
 		}
 		if (debug)System.out.println ( "Sortie de SearchString " );
@@ -2798,10 +2798,10 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			}
 			System.out.println ( "Page a afficher AppletURL2 : " + AppletURL2.toString () +" -> " + "PageUrl : " + PageUrl );
 
-			int lll = m_typeofsearch.getSelectedIndex();
+			int choice_search_mode = m_typeofsearch.getSelectedIndex();
 			// Word navigation is enabled only for AND or OR with several words; FIND is always
 			// enabled.
-			if ((lll!=2)&&(listinput.getItemCount()!=1))
+			if ((choice_search_mode!=2)&&(listinput.getItemCount()!=1))
 			{
 				listinput.setEnabled (true);
 			}
@@ -3169,9 +3169,9 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 		panneaulistwords.setBackground(blanc);    
 		listwords = new List(30, false);
 		int l = WordList[index].length;
-		for( int toto1=0;toto1<l; toto1++)
+		for( int k=0;k<l; k++)
 		{
-			listwords.add(WordList[index][toto1].toString());
+			listwords.add(WordList[index][k].toString());
 		}
 		Font myfont = new Font("Helvetica",Font.BOLD,12);
 		panneaulistwords.setFont(myfont);
@@ -3190,7 +3190,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 	public void showInfos () 
 	{
 		int y1 = 10;
-		Color polaar = new Color (0, 234, 0); 
+		Color vert = new Color (0, 234, 0); 
 		w3= new Frame("Search informations");
 		Panel panneau_infos = new Panel();
 		panneau_infos.setBackground(blanc);
@@ -3276,7 +3276,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 		Choice s6 = new Choice();
 		Label s10 = new Label("no error");
 		s10.setForeground(noir);
-		s10.setBackground(polaar);
+		s10.setBackground(vert);
 		if (NbERRORMessage > 0)
 		{
 			for (int j=0;j<NbERRORMessage;j++)
@@ -3366,7 +3366,7 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 	public void showSecret () 
 	{
 		int y1 = 10;
-		Color polaar = new Color (0, 234, 0); 
+		Color vert = new Color (0, 234, 0); 
 		w4= new Frame("Search tips");
 		Panel panneau_infos = new Panel();
 		panneau_infos.setBackground(blanc);
