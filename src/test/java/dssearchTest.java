@@ -31,8 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs of ../shared/JOBS.md, each through dssearch as the host joins it, then the rules they
- * rest on. Runs under Xvfb.
+ * What a reader does with the applet, each through dssearch as the host joins it, then the rules
+ * it rests on. Runs under Xvfb.
  */
 public class dssearchTest
 {
@@ -131,7 +131,6 @@ public class dssearchTest
 		item(a,a.checkall);
 	}
 
-	// Job 1
 	@Test
 	public void chargeLIndexParModule() throws Exception
 	{
@@ -153,7 +152,6 @@ public class dssearchTest
 		assertTrue(fond.toString(),Math.abs(fond.getRed()-230)+Math.abs(fond.getGreen()-240)+Math.abs(fond.getBlue()-250)<8);
 	}
 
-	// Job 2
 	@Test
 	public void chargeLIndexConcatene() throws Exception
 	{
@@ -178,7 +176,6 @@ public class dssearchTest
 		assertEquals(0,a.bookchoice.getItemCount());
 	}
 
-	// Job 3
 	@Test
 	public void rechercheET() throws Exception
 	{
@@ -186,7 +183,6 @@ public class dssearchTest
 		assertArrayEquals(new String[] {"Alpha Studio - Quick start","Beta Server - Server setup"},cherche(a,"instal open"));
 	}
 
-	// Job 4
 	@Test
 	public void rechercheOU() throws Exception
 	{
@@ -197,7 +193,6 @@ public class dssearchTest
 		assertArrayEquals(new String[] {"Alpha Studio - The editor"},cherche(a,"zzz yyy editor"));
 	}
 
-	// Job 5
 	@Test
 	public void phraseExacte() throws Exception
 	{
@@ -207,7 +202,6 @@ public class dssearchTest
 		assertArrayEquals(new String[] {"Alpha Studio - Quick start"},cherche(a,"Quick  Start"));
 	}
 
-	// Job 6
 	@Test
 	public void motEntier() throws Exception
 	{
@@ -218,7 +212,6 @@ public class dssearchTest
 		assertArrayEquals(new String[] {"Alpha Studio - Command reference","Beta Server - Cache tuning"},cherche(a,"log"));
 	}
 
-	// Job 7
 	@Test
 	public void rechercheDansLesProduitsChoisis() throws Exception
 	{
@@ -231,7 +224,6 @@ public class dssearchTest
 		assertArrayEquals(new String[] {"String not found in the selected documentations ..."},cherche(a,"editor"));
 	}
 
-	// Job 8
 	@Test
 	public void solutions() throws Exception
 	{
@@ -260,7 +252,6 @@ public class dssearchTest
 		assertFalse(a.bookchoicesol.isVisible());
 	}
 
-	// Job 9
 	@Test
 	public void ouvreUnResultat() throws Exception
 	{
@@ -280,7 +271,6 @@ public class dssearchTest
 		assertTrue(hote.documents.get(1).endsWith("beta/admin/setup.htm new"));
 	}
 
-	// Job 10
 	@Test
 	public void vaAuMotDansLaPage() throws Exception
 	{
@@ -297,7 +287,6 @@ public class dssearchTest
 		assertTrue(sortie.toString().contains("chercheSurPage(open, DS_SEARCH)"));
 	}
 
-	// Job 11
 	@Test
 	public void changeDeVue() throws Exception
 	{
@@ -313,7 +302,6 @@ public class dssearchTest
 		assertTrue(a.bookchoice.isVisible());
 	}
 
-	// Job 12
 	@Test
 	public void aide() throws Exception
 	{
@@ -323,7 +311,6 @@ public class dssearchTest
 		assertEquals(Arrays.asList(page+" DS_SEARCH"),hote.documents);
 	}
 
-	// Job 13
 	@Test
 	public void remiseAZero() throws Exception
 	{
@@ -337,7 +324,6 @@ public class dssearchTest
 		assertEquals(0,a.bookchoicesol.getSelectedIndexes().length);
 	}
 
-	// Job 14
 	@Test
 	public void commandesTapees() throws Exception
 	{
@@ -360,7 +346,6 @@ public class dssearchTest
 		assertEquals(0,a.resultList.getItemCount());
 	}
 
-	// Job 15
 	@Test
 	public void listeDesMots() throws Exception
 	{
@@ -378,7 +363,6 @@ public class dssearchTest
 		assertEquals("install server",a.textfield.getText());
 	}
 
-	// Job 16
 	@Test
 	public void erreursDeChargement() throws Exception
 	{
@@ -395,7 +379,6 @@ public class dssearchTest
 		assertEquals("       Wait for the end of index loading ...",cherche(a,"install")[3]);
 	}
 
-	// Job 17
 	@Test
 	public void rechercheDuranteLeChargement() throws Exception
 	{
@@ -408,7 +391,6 @@ public class dssearchTest
 		assertArrayEquals(new String[] {"Alpha Studio - Quick start","Beta Server - Server setup"},a.resultList.getItems());
 	}
 
-	// Job 18
 	@Test
 	public void parametres() throws Exception
 	{
@@ -434,7 +416,6 @@ public class dssearchTest
 		assertArrayEquals(new String[] {"Alpha Studio - The editor"},cherche(a,"editor"));
 	}
 
-	// Job 19
 	@Test
 	public void arret() throws Exception
 	{
