@@ -1981,7 +1981,6 @@ implements ActionListener,ItemListener,WindowListener,FocusListener,Runnable
 			listinput.setEnabled(false);
 			FIND.setEnabled(false);
 
-
 			// The word choice appears only for AND or OR with more than one word.
 			if ((m_typeofsearch.getSelectedIndex()!=2) && (listinput.getItemCount()!=1))
 			{
